@@ -67,6 +67,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new SessionManager(this);
         setContentView(R.layout.activity_game);
         act = this;
         initWidgets();
@@ -336,7 +337,6 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
                 break;
             case R.id.help_for_you:
                 HelpDialog.showDialog(act);
-                try_again = false;
                 break;
             default:
                 break;
@@ -456,7 +456,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
         if (count_down != null) {
             count_down.cancel();
         }
-        try_again = false;
+        try_again = true;
     }
 
 }
