@@ -26,12 +26,12 @@ public class Leaderboards {
         LeaderboardScoreBuffer getScores();
     }
 
-    public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         Map<String, Long> best = bestByLeaderboard.computeIfAbsent(leaderboardId, id -> new HashMap<>());
         best.merge(((GamesApiClient) client).getPlayerName(), score, Math::max);
     }
 
-    public synchronized PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client,
+    public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client,
             String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         List<LeaderboardScore> scores = new ArrayList<>();
         bestByLeaderboard.getOrDefault(leaderboardId, new HashMap<>()).entrySet().stream()
