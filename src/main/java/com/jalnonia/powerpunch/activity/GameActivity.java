@@ -418,6 +418,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
                     game_activity_high_score.setText(temp.getRawScore() + "");
                     game_activity_high_score_name.setText(temp.getScoreHolderDisplayName() + "");
                 }
+                scores2.release();
 
             }
 
@@ -441,6 +442,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
         // Sensor events arrive from resume onward, but they score nothing until a countdown
         // finishes and arms detection.
         mSensorManager.registerListener(this, mAccelerometer, 3);
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bell);
         game_btn_try_again.setVisibility(View.VISIBLE);
         game_btn_try_again.setBackgroundResource(R.mipmap.ply_btn);
@@ -457,6 +459,12 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
             count_down.cancel();
         }
         try_again = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
 }

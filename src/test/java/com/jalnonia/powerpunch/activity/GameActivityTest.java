@@ -243,11 +243,13 @@ public class GameActivityTest {
         open(true);
         click(R.id.game_btn_try_again);
         idle(1000);
+        MediaPlayer bellBeforePause = bell();
         controller.pause();
         assertFalse(shadowOf(GameActivity.mSensorManager).hasListener(activity));
         idle(5000);
         assertEquals(View.INVISIBLE, visibility(R.id.circularProgressbar_meter));
         controller.resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bellBeforePause).getState());
         assertTrue(shadowOf(GameActivity.mSensorManager).hasListener(activity));
         assertEquals(View.VISIBLE, visibility(R.id.game_btn_try_again));
         assertEquals(R.mipmap.ply_btn, background(R.id.game_btn_try_again));
@@ -259,6 +261,8 @@ public class GameActivityTest {
         idle(5000);
         assertEquals(View.INVISIBLE, visibility(R.id.circularProgressbar_meter));
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(bell()).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bell()).getState());
     }
 
     @Test

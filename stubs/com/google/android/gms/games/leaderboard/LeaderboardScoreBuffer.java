@@ -15,4 +15,9 @@ public class LeaderboardScoreBuffer implements Iterable<LeaderboardScore> {
     public Iterator<LeaderboardScore> iterator() {
         return scores.iterator();
     }
+
+    // Frees the entries; the buffer reads as empty afterwards.
+    public void release() {
+        scores.clear();
+    }
 }
