@@ -158,7 +158,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
             }
 
             // The round starts here: the baseline is cleared, detection is armed, and the
-            // accelerometer listener is registered at delay 3, SENSOR_DELAY_NORMAL.
+            // accelerometer listener is registered at SENSOR_DELAY_NORMAL.
             public void onFinish() {
                 mInitialized = false;
                 try_again = false;
@@ -167,7 +167,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
                 game_textView_speed.setText("0");
                 game_textView_speed.getPaint().setShader(shaderScore);
                 mediaPlayer.start();
-                mSensorManager.registerListener(GameActivity.this, mAccelerometer, 3);
+                mSensorManager.registerListener(GameActivity.this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                 game_textView_start_counter.setVisibility(View.INVISIBLE);
 
             }
@@ -441,7 +441,7 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
         super.onResume();
         // Sensor events arrive from resume onward, but they score nothing until a countdown
         // finishes and arms detection.
-        mSensorManager.registerListener(this, mAccelerometer, 3);
+        mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bell);
         game_btn_try_again.setVisibility(View.VISIBLE);
