@@ -404,21 +404,21 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
                     return;
                 }
                 scoreStringBuilder = new StringBuilder();
-                LeaderboardScoreBuffer scores2 = scoreResults.getScores();
-                for (Iterator<LeaderboardScore> iterator = scores2.iterator(); iterator.hasNext();) {
+                LeaderboardScoreBuffer scoreBuffer = scoreResults.getScores();
+                for (Iterator<LeaderboardScore> iterator = scoreBuffer.iterator(); iterator.hasNext();) {
                     // Building name and score
-                    LeaderboardScore temp = (LeaderboardScore) iterator.next();
+                    LeaderboardScore leaderboardScore = iterator.next();
 
                     scoreStringBuilder = scoreStringBuilder
-                            .append("|" + temp.getScoreHolderDisplayName()
-                            + "*" + temp.getRawScore());
+                            .append("|" + leaderboardScore.getScoreHolderDisplayName()
+                            + "*" + leaderboardScore.getRawScore());
 
                     // The views are set on every pass, so the last score read is the one shown.
                     // With a limit of 1 that is the leader.
-                    game_activity_high_score.setText(temp.getRawScore() + "");
-                    game_activity_high_score_name.setText(temp.getScoreHolderDisplayName() + "");
+                    game_activity_high_score.setText(leaderboardScore.getRawScore() + "");
+                    game_activity_high_score_name.setText(leaderboardScore.getScoreHolderDisplayName() + "");
                 }
-                scores2.release();
+                scoreBuffer.release();
 
             }
 
